@@ -1,0 +1,32 @@
+package com.sydevo.forwhatsapp.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sydevo.forwhatsapp.MasterActivity;
+import com.sydevo.forwhatsapp.R;
+
+/**
+ * The category browser; MasterActivity binds its views and loads the checked category.
+ */
+public class BrowserFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		return inflater.inflate(R.layout.fragment_browser, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+
+		super.onActivityCreated(savedInstanceState);
+		MasterActivity master = (MasterActivity) getActivity();
+		master.initBrowser();
+		master.toggleCategory(master.radio.getCheckedRadioButtonId());
+	}
+}
