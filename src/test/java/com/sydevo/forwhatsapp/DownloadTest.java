@@ -20,6 +20,8 @@ import imagesapi.ImagesApiServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,7 +95,7 @@ public class DownloadTest {
 	@Test
 	public void feedItemLeavingTheStorageIsNotWritten() throws Exception {
 		final File picture = Host.picture(api.newFile("p.png"), 20, 20, Color.BLUE, 0);
-		HttpServer feed = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		feed.createContext("/", exchange -> {
 			boolean isFeed = exchange.getRequestURI().getPath().endsWith("/imagenes");
 			byte[] body = isFeed ? ("<r><imagenes>"

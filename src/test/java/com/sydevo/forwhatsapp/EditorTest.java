@@ -1,7 +1,7 @@
 package com.sydevo.forwhatsapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +73,7 @@ public class EditorTest {
 		Bitmap picture = picture();
 		assertTrue(inked(picture, 0, 60));
 		assertTrue(inked(picture, 540, 600));
-		assertTrue(!inked(picture, 100, 500));
+		assertFalse(inked(picture, 100, 500));
 
 		click(R.id.textButton);
 		click(R.id.backButton);
@@ -119,7 +119,7 @@ public class EditorTest {
 		File saved = sent();
 		Bitmap png = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(600, png.getWidth());
-		assertTrue(!inked(png, 0, 600));
+		assertFalse(inked(png, 0, 600));
 		Intent send = shared();
 		assertNull(send.getPackage());
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -183,7 +183,7 @@ public class EditorTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertNotEquals(null, send.getType());
+		assertEquals("image/*", send.getType());
 		return send;
 	}
 }
