@@ -87,12 +87,12 @@ public class MasterActivity extends FragmentActivity implements
 	};
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 
-		super.onStop();
+		super.onDestroy();
 
 		// Unregistering a receiver that is not registered throws IllegalArgumentException;
-		// registration happens only in onCreate, so a later onStop may find it already gone.
+		// registration happens in onCreate, so it is released here, where the activity ends.
 		try {
 			unregisterReceiver(networkStateReceiver);
 		} catch (Exception e) {
@@ -383,7 +383,7 @@ public class MasterActivity extends FragmentActivity implements
 
 				if (!getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_CAMERA)
-						&& isIntentAvailable(MediaStore.ACTION_IMAGE_CAPTURE)) {
+						|| !isIntentAvailable(MediaStore.ACTION_IMAGE_CAPTURE)) {
 					findViewById(R.id.cameraButton).setVisibility(View.GONE);
 				}
 			} else {
@@ -408,6 +408,7 @@ public class MasterActivity extends FragmentActivity implements
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(ImageColumns.DATA);
 			result = cursor.getString(idx);
+			cursor.close();
 		}
 		return result;
 	}
@@ -480,14 +481,17 @@ public class MasterActivity extends FragmentActivity implements
 				// result then overwrites the file.
 				Bitmap rc = Bitmap.createBitmap(bmp, 0, 0, w, h, mtx, true);
 
+				FileOutputStream out = null;
 				try {
 					// save picture
-					FileOutputStream out = new FileOutputStream(f);
+					out = new FileOutputStream(f);
 					rc.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.flush();
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					try { out.close(); } catch (Exception ce) { }
+					break;
 				}
 
 				goToImage(f.getAbsolutePath());
@@ -607,8 +611,9 @@ public class MasterActivity extends FragmentActivity implements
 		folder.mkdirs();
 		File file = new File(folder, filename);
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			if (mod_bitmap != null) {
 				mod_bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -620,6 +625,9 @@ public class MasterActivity extends FragmentActivity implements
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { out.close(); } catch (Exception ce) { }
+			file.delete();
+			return path;
 		}
 
 		path = file.getAbsolutePath();
@@ -798,6 +806,18 @@ public class MasterActivity extends FragmentActivity implements
 			String cur_text;
 			brush.setTextSize(text_size);
 
+			if (!top) {
+				// Counts the rows as the loop below wraps them; word breaks can need more rows
+				// than the length alone gives.
+				text_lines = 0;
+				for (String t = text; t.length() > 0; text_lines++) {
+					int len = t.length();
+					t = t.trim();
+					int cut = t.lastIndexOf(" ", max_chars_row);
+					t = len <= max_chars_row ? "" : t.substring(cut == -1 ? max_chars_row : cut + 1);
+				}
+			}
+
 			while (rem_len > 0) {
 
 				// Trimming drops a space left at the front after a hard cut.
@@ -831,7 +851,7 @@ public class MasterActivity extends FragmentActivity implements
 					text_height = text_size * lines;
 				} else {
 
-					// Bottom lines count down the estimated line total so the last baseline sits 5
+					// Bottom lines count down the wrapped line total so the last baseline sits 5
 					// px above the edge, e.g. two lines at size 40 on an 800 px image land at 755
 					// and 795.
 					text_lines--;

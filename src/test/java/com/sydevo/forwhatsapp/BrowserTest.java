@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -86,6 +89,13 @@ public class BrowserTest {
 
 	@Test
 	public void cameraPhotoIsTurnedSavedAndOpened() throws Exception {
+		ResolveInfo cameraApp = new ResolveInfo();
+		cameraApp.activityInfo = new ActivityInfo();
+		cameraApp.activityInfo.packageName = "com.camera";
+		cameraApp.activityInfo.name = "com.camera.Capture";
+		shadowOf(master.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(master.getPackageManager()).addResolveInfoForIntent(
+				new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
 		master.findViewById(R.id.explorerButton).performClick();
 		master.findViewById(R.id.cameraButton).performClick();
 		IntentForResult capture = shadowOf(master).getNextStartedActivityForResult();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The images API is the stand-in in stubs/, reached as the app would: through the proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +83,13 @@ public class DownloadTest {
 		Host.picture(new File(api.getRoot(), "Memes/cat.png"), 20, 20, Color.GREEN, 0);
 		serve(ImagesApiServer.start(api.getRoot(), 0));
 
-		Robolectric.buildService(DownloadContentService.class).create();
+		ServiceController<DownloadContentService> service = Robolectric.buildService(
+				DownloadContentService.class).create();
 
 		assertTrue(Host.waitFor(() -> stamp() != null && !DownloadContentService.doing));
+		service.destroy();
+		assertFalse("no downloads once stopped", shadowOf(app).hasReceiverForIntent(
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 		assertEquals(new SimpleDateFormat("y-M-d").format(new Date()), stamp());
 		File cat = new File(storage + "Memes/" + ("Memes/cat.png".hashCode() & 0x7fffffff)
 				+ "_cat.png" + Utils.CACHED_EXT);

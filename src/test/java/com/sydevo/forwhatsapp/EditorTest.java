@@ -84,6 +84,15 @@ public class EditorTest {
 	}
 
 	@Test
+	public void bottomTextWrappedToThreeLinesEndsAtTheBottomEdge() {
+		click(R.id.textButton);
+		type(R.id.botText, "WRAP bbbbbbbbbbbbbbbbbbbbbbbbb cccc");
+		click(R.id.readyButton);
+
+		assertTrue("first of three lines", inked(picture(), 460, 515));
+	}
+
+	@Test
 	public void pickedColourPaintsTheText() throws Exception {
 		click(R.id.topColorButton);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

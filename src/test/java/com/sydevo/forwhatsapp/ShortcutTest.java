@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -36,8 +37,8 @@ public class ShortcutTest {
 	@Test
 	public void overlayFollowsWhatsappTheCounterAndTheSetting() throws Exception {
 		onTop("com.whatsapp");
-		MessengerShortcutService service = Robolectric.buildService(
-				MessengerShortcutService.class).create().get();
+		ServiceController<MessengerShortcutService> service = Robolectric.buildService(
+				MessengerShortcutService.class).create();
 
 		assertTrue("added", Host.waitFor(() -> overlays().size() == 1));
 		assertTrue(app.getHWSStateCounter() <= -10);
@@ -50,6 +51,9 @@ public class ShortcutTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 
+		// Ticks that queued while the looper waited lower the counter in a burst; the report is
+		// sent once a tick has clamped it again.
+		assertTrue(Host.waitFor(() -> app.getHWSStateCounter() >= -13));
 		app.sendBroadcast(new Intent("com.forwhatsapp.ACTION_UPDATE").putExtra("HWS_shorcut", true));
 		assertTrue("hidden by HWS", Host.waitFor(() -> overlays().isEmpty()));
 
@@ -65,7 +69,14 @@ public class ShortcutTest {
 		assertTrue(Host.waitFor(() -> overlays().size() == 1));
 		onTop("com.other.app");
 		assertTrue("removed for another app", Host.waitFor(() -> overlays().isEmpty()));
-		service.onDestroy();
+
+		onTop("com.whatsapp");
+		assertTrue(Host.waitFor(() -> overlays().size() == 1));
+		service.destroy();
+		assertTrue("removed when the service stops", overlays().isEmpty());
+		long twoTicksOff = System.currentTimeMillis() + 1200;
+		Host.waitFor(() -> System.currentTimeMillis() > twoTicksOff);
+		assertTrue("and its timer stopped", overlays().isEmpty());
 	}
 
 	private void onTop(String packageName) {

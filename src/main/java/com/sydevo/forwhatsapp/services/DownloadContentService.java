@@ -27,6 +27,7 @@ public class DownloadContentService extends Service {
 	 */
 	public static boolean doing = false;
 	private boolean started = false;
+	private Timer timer;
     private Context activity;
     private SharedPreferences prefs;
     private SharedPreferences.Editor edit;
@@ -40,7 +41,7 @@ public class DownloadContentService extends Service {
         this.edit = prefs.edit();
         
     	//just need to run this ONCE!
-    	final Timer timer = new Timer();
+    	timer = new Timer();
     	// Hourly task; it registers the connectivity receiver on its first run only, so the
     	// receiver is registered once.
     	TimerTask scheduleTask = new TimerTask() {
@@ -69,6 +70,15 @@ public class DownloadContentService extends Service {
 			}
     	};
     	timer.schedule(fetchTask, 0);
+    }
+    
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	timer.cancel();
+    	if (started) {
+    		unregisterReceiver(mNetworkStateReceiver);
+    	}
     }
     
     private void doIt() {

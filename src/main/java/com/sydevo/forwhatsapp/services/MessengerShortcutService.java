@@ -35,6 +35,7 @@ public class MessengerShortcutService extends Service {
 	View view;
 	private static final long PERIOD = 500;//milliseconds
 	Handler handler;
+	private Timer timer;
 	private boolean isAttached;
 	private DisplayMetrics metrics;
 	private WindowManager wm;
@@ -53,6 +54,9 @@ public class MessengerShortcutService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		removeIt();
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -155,7 +159,7 @@ public class MessengerShortcutService extends Service {
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(doAsynchronousTask, 0, PERIOD);//every 500 ms (1/2 second)
 		
 		try {
@@ -221,9 +225,8 @@ public class MessengerShortcutService extends Service {
 						PixelFormat.TRANSLUCENT);
 				params.gravity = Gravity.TOP | Gravity.RIGHT;// position in the parent view
 				wm.addView(view, params);
+				isAttached = true;
 			} catch (Exception e) { e.printStackTrace(); }
-			
-			isAttached = true;
 		}
 	}
 	

@@ -152,10 +152,11 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 			cacheDir.mkdirs();
 			
 		    Bitmap b  = BitmapFactory.decodeStream(is);
+			FileOutputStream fileOutput = null;
 			
 			try {
-				
-				FileOutputStream fileOutput = new FileOutputStream(browserCacheFileName);
+				is.close();
+				fileOutput = new FileOutputStream(browserCacheFileName);
 				b.compress(Bitmap.CompressFormat.PNG, 90, fileOutput);
 				
 				fileOutput.flush();
@@ -164,6 +165,8 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 				browserCacheFileName.setReadable(true, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { fileOutput.close(); } catch (Exception ce) { }
+				browserCacheFileName.delete();
 			}
 
     	}

@@ -227,6 +227,7 @@ public class Utils {
         			File browserCacheFileName = new File(target, img + ".cached");
         			
         		    Bitmap b = BitmapFactory.decodeStream(inputStream);
+        		    inputStream.close();
         			
         			try {
         				FileOutputStream fileOutput = new FileOutputStream(browserCacheFileName);
