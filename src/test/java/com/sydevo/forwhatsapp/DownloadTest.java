@@ -71,7 +71,7 @@ public class DownloadTest {
 
 		Robolectric.buildService(DownloadContentService.class).create();
 
-		assertTrue(Host.waitFor(() -> stamp() != null && !DownloadContentService.doing));
+		assertTrue(Host.waitFor(() -> stamp() != null && !DownloadContentService.downloading));
 		String[] bundled = { "Smileys/smiley", "Memes/meme", "Faces/face", "Animals/animal" };
 		for (String picture : bundled) {
 			assertNotNull(BitmapFactory.decodeFile(storage + picture + ".png.cached"));
@@ -86,7 +86,7 @@ public class DownloadTest {
 		ServiceController<DownloadContentService> service = Robolectric.buildService(
 				DownloadContentService.class).create();
 
-		assertTrue(Host.waitFor(() -> stamp() != null && !DownloadContentService.doing));
+		assertTrue(Host.waitFor(() -> stamp() != null && !DownloadContentService.downloading));
 		service.destroy();
 		assertFalse("no downloads once stopped", shadowOf(app).hasReceiverForIntent(
 				new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));

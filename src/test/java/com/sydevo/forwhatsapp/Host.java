@@ -22,7 +22,7 @@ final class Host {
 	/** Each test is a new process: nothing cached from the last one. */
 	static void freshProcess() {
 		Utils.unregister();
-		DownloadContentService.doing = false;
+		DownloadContentService.downloading = false;
 	}
 
 	/** Runs the main looper, while background threads work, until done or 15 s have passed. */

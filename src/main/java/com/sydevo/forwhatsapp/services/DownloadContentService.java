@@ -23,12 +23,12 @@ import java.util.TimerTask;
 
 public class DownloadContentService extends Service {
 	/**
-	 * doIt starts a download only while this is false.
+	 * startDownload starts a download only while this is false.
 	 */
-	public static boolean doing = false;
+	public static boolean downloading = false;
 	private boolean started = false;
 	private Timer timer;
-    private Context activity;
+    private Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor edit;
 	
@@ -36,8 +36,8 @@ public class DownloadContentService extends Service {
     public void onCreate() {
     	super.onCreate();
     	
-    	this.activity = this.getApplicationContext();
-    	this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    	this.context = this.getApplicationContext();
+    	this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.edit = prefs.edit();
         
     	//just need to run this ONCE!
@@ -51,18 +51,18 @@ public class DownloadContentService extends Service {
 		    		DownloadContentService.this.registerReceiver(DownloadContentService.this.mNetworkStateReceiver, mNetworkStateFilter);
 		    		started = true;
 		    	}
-				doIt();
+				startDownload();
         	}
         };
         // One-shot task: checks folders and runs first-boot setup before any download.
         TimerTask fetchTask = new TimerTask() {
 			public void run() {
 				boolean folderNew = checkFolderStructure();
-				String pref_boot = activity.getResources().getString(R.string.pref_boot);
+				String pref_boot = context.getResources().getString(R.string.pref_boot);
 				if (folderNew == true) {
 					edit.putBoolean(pref_boot, false);
 			        edit.commit();
-			        Utils.firstBoot(activity);
+			        Utils.firstBoot(context);
 				}
 				// Scheduled from here so hourly downloads start only after the folder check and
 				// first-boot setup.
@@ -81,14 +81,14 @@ public class DownloadContentService extends Service {
     	}
     }
     
-    private void doIt() {
-    	if (doing == false) {
+    private void startDownload() {
+    	if (downloading == false) {
     		// AsyncTask must be executed from the main thread, and this runs on the Timer thread.
-    		Handler h = new Handler(activity.getMainLooper());
+    		Handler h = new Handler(context.getMainLooper());
 			h.post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadContentTask task = new DownloadContentTask(activity);
+					DownloadContentTask task = new DownloadContentTask(context);
 			    	task.execute();
 				}
 			});
@@ -100,7 +100,7 @@ public class DownloadContentService extends Service {
     	String[] cats = {"Sent","Smileys","Memes","Faces","Animals"};
     	boolean newFolder = false;
     	for (String c : cats) {
-    		String folderpath = Utils.getStorageLocation(activity) + c + "/";
+    		String folderpath = Utils.getStorageLocation(context) + c + "/";
 			File folder = new File(folderpath);
 			// folders are only created until the first new one is made
 			if (newFolder == false) {
@@ -109,7 +109,7 @@ public class DownloadContentService extends Service {
 				}
 			}
     		// Runs for every category, including those checked after a new folder was made.
-    		Utils.getImagesForCategory(activity,c);
+    		Utils.getImagesForCategory(context,c);
     	}
 		return newFolder;
     }
@@ -120,7 +120,7 @@ public class DownloadContentService extends Service {
     private final BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	doIt();
+        	startDownload();
         }
     };
 

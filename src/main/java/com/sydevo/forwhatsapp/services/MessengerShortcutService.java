@@ -56,7 +56,7 @@ public class MessengerShortcutService extends Service {
 		super.onDestroy();
 		timer.cancel();
 		handler.removeCallbacksAndMessages(null);
-		removeIt();
+		removeOverlay();
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -68,10 +68,10 @@ public class MessengerShortcutService extends Service {
 	 */
 	private void broadcastIntent() {
 		SharedPreferences prefs = IFWApplication.getPrefs();
-		boolean isOff = prefs.getBoolean(this.getResources().getString(R.string.pref_service), true);
+		boolean isOn = prefs.getBoolean(this.getResources().getString(R.string.pref_service), true);
 		Intent intent = new Intent("com.forwhatsapp.ACTION_UPDATE");
 		String data = "IFW_shorcut";
-		intent.putExtra(data,isOff);
+		intent.putExtra(data,isOn);
 		this.sendBroadcast(intent);
 	}
 	
@@ -137,15 +137,15 @@ public class MessengerShortcutService extends Service {
 							if (ifw.getHWSStateCounter() <= -10) {
 								ifw.setHWSStateCounter(-10);
 								if (ifwProOn == false) {
-									addIt(height);
+									addOverlay(height);
 								} else {
-									removeIt();
+									removeOverlay();
 								}
 							} else if (ifw.getHWSStateCounter() >= 10) {
 								ifw.setHWSStateCounter(10);
-								removeIt();
+								removeOverlay();
 							} else {
-								removeIt();
+								removeOverlay();
 							}
 						}
 					});
@@ -153,7 +153,7 @@ public class MessengerShortcutService extends Service {
 					handler.postAtFrontOfQueue(new Runnable() {
 						@Override
 						public void run() {
-							removeIt();
+							removeOverlay();
 						}
 					});
 				}
@@ -202,22 +202,22 @@ public class MessengerShortcutService extends Service {
 		}
 	};
 	
-	private void addIt(int SIZE) {
+	private void addOverlay(int size) {
 		SharedPreferences prefs = IFWApplication.getPrefs();
-		boolean isOff = prefs.getBoolean(this.getResources().getString(R.string.pref_service), true);
+		boolean isOn = prefs.getBoolean(this.getResources().getString(R.string.pref_service), true);
 		// pref_service defaults to true; false keeps the overlay removed.
-		if (isOff == false) {
-			removeIt();
+		if (isOn == false) {
+			removeOverlay();
 		} else if (!isAttached) {
 			try
 			{
 				WindowManager.LayoutParams params = null;
 				// With TOP|RIGHT gravity these are offsets from the right and top edges, 44 dp and
 				// 10 dp.
-				int xx_OFFSET = (int)(44 * metrics.density);//position x
-				int yy_OFFSET = (int)(10 * metrics.density);//position y
+				int xOffset = (int)(44 * metrics.density);//position x
+				int yOffset = (int)(10 * metrics.density);//position y
 				params = new WindowManager.LayoutParams(
-						width, SIZE, xx_OFFSET, yy_OFFSET,
+						width, size, xOffset, yOffset,
 						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 						WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | 
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | 
@@ -230,7 +230,7 @@ public class MessengerShortcutService extends Service {
 		}
 	}
 	
-	private void removeIt() {
+	private void removeOverlay() {
 		// Only a view marked attached is removed, so repeated calls are harmless.
 		if (isAttached) {
 			try {

@@ -30,28 +30,28 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 
-	public Context activity = null;
+	public Context context = null;
 	
-	public DownloadContentTask(Context _activity) {
-		activity = _activity;
+	public DownloadContentTask(Context context) {
+		this.context = context;
     }
 
 	
 	@Override
 	protected Void doInBackground(Void... params) {
 		
-		DownloadContentService.doing = true;
+		DownloadContentService.downloading = true;
 		
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor spe = sp.edit();
 		
-		ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 	    InputStream is = null;
 	    
 	    if (networkInfo != null && networkInfo.isConnected()) {
 	    
-		    String id = activity.getResources().getString(R.string.pref_stamp);
+		    String id = context.getResources().getString(R.string.pref_stamp);
 		    String stamp = sp.getString(id, "");
 		    
 		    Calendar calendar = Calendar.getInstance();
@@ -79,7 +79,7 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 		    	spe.commit();
 		    	List str = parseImagesXML(is);
 		    	
-		    	String location = Utils.getStorageLocation(activity);
+		    	String location = Utils.getStorageLocation(context);
 		    	
 		    	for (Object o : str){
 		    		Item item = (Item)o;
@@ -95,7 +95,7 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 		    	checkFolderStructure();
 		    	
 		    	// Cleared here only when a feed arrived; onPostExecute clears it in every case.
-		    	DownloadContentService.doing = false;
+		    	DownloadContentService.downloading = false;
 		    }
 	    }
 	    
@@ -105,7 +105,7 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 	// Clears the running flag once the task has finished.
 	@Override
 	protected void onPostExecute(Void result) {
-		DownloadContentService.doing = false;
+		DownloadContentService.downloading = false;
 	}
 
     // Given a string representation of a URL, sets up a connection and gets
@@ -136,12 +136,12 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 	private void fetchImage(String filename, String category, String url, String location) {
     	
 		File cacheDir = new File(location + category + "/");
-		File browserCacheFileName = new File(cacheDir, filename);
+		File cacheFile = new File(cacheDir, filename);
 		
 		// Category and file name both come from the feed, so the target folder and file must
 		// resolve inside the storage location before anything is fetched. A category with ".."
 		// segments that leaves it is dropped.
-		if (!isWithin(new File(location), cacheDir) || !isWithin(cacheDir, browserCacheFileName)) {
+		if (!isWithin(new File(location), cacheDir) || !isWithin(cacheDir, cacheFile)) {
 			return;
 		}
 		
@@ -156,17 +156,17 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 			
 			try {
 				is.close();
-				fileOutput = new FileOutputStream(browserCacheFileName);
+				fileOutput = new FileOutputStream(cacheFile);
 				b.compress(Bitmap.CompressFormat.PNG, 90, fileOutput);
 				
 				fileOutput.flush();
 				fileOutput.close();
 				// Readable by the owner only.
-				browserCacheFileName.setReadable(true, true);
+				cacheFile.setReadable(true, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try { fileOutput.close(); } catch (Exception ce) { }
-				browserCacheFileName.delete();
+				cacheFile.delete();
 			}
 
     	}
@@ -194,13 +194,13 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 		
 		boolean created = false;
 		for (String folder : folders){
-			String location = Utils.getStorageLocation(activity) + folder + "/";
+			String location = Utils.getStorageLocation(context) + folder + "/";
 			File subFolder = new File(location);
 			// Once one folder is newly made, later mkdirs calls are skipped here.
 			// getImagesForCategory still creates each folder.
 			if (created || subFolder.mkdirs()) created = true;
 			
-			Utils.getImagesForCategory(activity, folder);
+			Utils.getImagesForCategory(context, folder);
 		}
 		
 		return created;

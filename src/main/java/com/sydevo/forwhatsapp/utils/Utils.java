@@ -40,7 +40,7 @@ public class Utils {
 	public static final int RESULT_GALLERY = 1010;
 	public static final int RESULT_CAMERA = 1011;
 	
-	public static final String CAM_PREFFIX = "IFW";
+	public static final String CAM_PREFIX = "IFW";
 	public static final String CACHED_EXT = ".cached";
 
 	public static final String EXTRA_URI = "com.sydevo.forwhatsapp.PICTURE_URI";
@@ -122,7 +122,7 @@ public class Utils {
 	private static File createImageFile(Activity context) throws IOException {
 	    // Create an image file name
 	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-	    String imageFileName = CAM_PREFFIX+"_" + timeStamp;
+	    String imageFileName = CAM_PREFIX+"_" + timeStamp;
 	    // The prefix must be at least three characters; the empty suffix makes the name end in the
 	    // random digits with no extension.
 	    File image = File.createTempFile(imageFileName,  /* prefix */
@@ -204,11 +204,11 @@ public class Utils {
 		return selectedFiles;
 	}
 	
-    public static void firstBoot(Context activity) {
-    	AssetManager am = activity.getAssets();
+    public static void firstBoot(Context context) {
+    	AssetManager am = context.getAssets();
     	
     	String source_location = "default-images/";
-    	String target_location = Utils.getStorageLocation(activity);
+    	String target_location = Utils.getStorageLocation(context);
     	
     	String[] bundled = {Utils.SMILEYS, Utils.MEMES, Utils.FACES, Utils.ANIMALS};
     	
@@ -224,13 +224,13 @@ public class Utils {
         			
         			// The ".cached" suffix matches CACHED_EXT, which the downloaded images also
         			// use.
-        			File browserCacheFileName = new File(target, img + ".cached");
+        			File cacheFile = new File(target, img + ".cached");
         			
         		    Bitmap b = BitmapFactory.decodeStream(inputStream);
         		    inputStream.close();
         			
         			try {
-        				FileOutputStream fileOutput = new FileOutputStream(browserCacheFileName);
+        				FileOutputStream fileOutput = new FileOutputStream(cacheFile);
         				b.compress(Bitmap.CompressFormat.PNG, 90, fileOutput);
         				
         				fileOutput.flush();
