@@ -175,7 +175,7 @@ public class MasterActivity extends FragmentActivity implements
 		}
 
 		IntentFilter mNetworkStateFilter = new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE");
+				ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(networkStateReceiver, mNetworkStateFilter);
 
 		mFragmentManager = getSupportFragmentManager();
@@ -279,9 +279,9 @@ public class MasterActivity extends FragmentActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// Zero is SCROLL_STATE_IDLE. Once scrolling stops within three items of the end the
-		// adapter grows, e.g. count 30 with last visible 27.
-		if (scrollState == 0) {
+		// Once scrolling stops within three items of the end the adapter grows, e.g. count 30 with
+		// last visible 27.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			int last = pictureBrowser.getLastVisiblePosition();
 			int count = pictureBrowser.getCount();
 			if (last >= (count - 3)) {
@@ -444,9 +444,7 @@ public class MasterActivity extends FragmentActivity implements
 
 		switch (requestCode) {
 
-		// Request codes 1010 and 1011 must match those passed in onGalleryButtonClicked and
-		// onCameraButtonClicked.
-		case 1010:
+		case Utils.RESULT_GALLERY:
 			// return from gallery
 			if (data != null) {
 				String path = getRealPathFromURI(data.getData());
@@ -454,7 +452,7 @@ public class MasterActivity extends FragmentActivity implements
 			}
 			break;
 
-		case 1011:
+		case Utils.RESULT_CAMERA:
 			// return from camera
 			if (resultCode == RESULT_OK) {
 
@@ -505,23 +503,23 @@ public class MasterActivity extends FragmentActivity implements
 
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 				Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(galleryIntent, 1010);
+		startActivityForResult(galleryIntent, Utils.RESULT_GALLERY);
 	}
 
 	public void onCameraButtonClicked(View view) {
 
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		// With EXTRA_OUTPUT the camera writes the picture to a file, so the 1011 branch reads it
-		// from a file rather than from the result intent.
+		// With EXTRA_OUTPUT the camera writes the picture to a file, so the RESULT_CAMERA branch
+		// reads it from a file rather than from the result intent.
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(Utils.getImageFile(this, true)));
-		startActivityForResult(takePictureIntent, 1011);
+		startActivityForResult(takePictureIntent, Utils.RESULT_CAMERA);
 	}
 
 	public void onWebsearchButtonClicked(View view) {
 
-		Uri uri = Uri.parse("http://www.google.com/imghp");
+		Uri uri = Uri.parse(Utils.googleUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}

@@ -70,8 +70,7 @@ public class MessengerShortcutService extends Service {
 		SharedPreferences prefs = IFWApplication.getPrefs();
 		boolean isOn = prefs.getBoolean(this.getResources().getString(R.string.pref_service), true);
 		Intent intent = new Intent("com.forwhatsapp.ACTION_UPDATE");
-		String data = "IFW_shorcut";
-		intent.putExtra(data,isOn);
+		intent.putExtra("IFW_shorcut",isOn);
 		this.sendBroadcast(intent);
 	}
 	
@@ -211,12 +210,11 @@ public class MessengerShortcutService extends Service {
 		} else if (!isAttached) {
 			try
 			{
-				WindowManager.LayoutParams params = null;
 				// With TOP|RIGHT gravity these are offsets from the right and top edges, 44 dp and
 				// 10 dp.
 				int xOffset = (int)(44 * metrics.density);//position x
 				int yOffset = (int)(10 * metrics.density);//position y
-				params = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 						width, size, xOffset, yOffset,
 						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 						WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | 

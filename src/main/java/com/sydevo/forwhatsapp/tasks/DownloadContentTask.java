@@ -77,12 +77,11 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 		    	// counts this day as fetched.
 		    	spe.putString(id, curStamp);
 		    	spe.commit();
-		    	List str = parseImagesXML(is);
+		    	List<Item> items = parseImagesXML(is);
 		    	
 		    	String location = Utils.getStorageLocation(context);
 		    	
-		    	for (Object o : str){
-		    		Item item = (Item)o;
+		    	for (Item item : items){
 		    		
 		    		String fileName = item.id + "_" + item.name;
 		    		
@@ -125,7 +124,7 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 			int response = con.getResponseCode();
 			// Only HTTP 200 yields a stream. Other codes and any exception give null, which
 			// callers treat as "nothing to fetch".
-			if (response == 200) is = con.getInputStream();
+			if (response == HttpURLConnection.HTTP_OK) is = con.getInputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -222,8 +221,8 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
     
 	private static final String ns = null;
 	 
-    private List readImgFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
-        List entries = new ArrayList();
+    private List<Item> readImgFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+        List<Item> entries = new ArrayList<Item>();
         
         parser.require(XmlPullParser.START_TAG, ns, "imagenes");
         // Each child element is fully consumed by readItem or skip, so the loop stops at
@@ -307,7 +306,7 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
     }
     
 	// Parses the image feed XML into a list of items; returns an empty list on failure.
-	private List parseImagesXML(InputStream is) {
+	private List<Item> parseImagesXML(InputStream is) {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
@@ -319,14 +318,14 @@ public class DownloadContentTask extends AsyncTask<Void, Void, Void> {
 			parser.nextTag();
 			return readImgFeed(parser);
 		} catch (Exception e) {
-			return new ArrayList();
+			return new ArrayList<Item>();
 		} finally {
             try {
             	is.close();
             } catch (Exception e) {
             	// A return in finally overrides the try's return, so a failing close discards an
             	// already parsed list.
-            	return new ArrayList();
+            	return new ArrayList<Item>();
             }
         }
 	}

@@ -222,9 +222,7 @@ public class Utils {
         		for (String img : images){
         			InputStream inputStream = am.open(source + "/" + img, AssetManager.ACCESS_BUFFER);
         			
-        			// The ".cached" suffix matches CACHED_EXT, which the downloaded images also
-        			// use.
-        			File cacheFile = new File(target, img + ".cached");
+        			File cacheFile = new File(target, img + CACHED_EXT);
         			
         		    Bitmap b = BitmapFactory.decodeStream(inputStream);
         		    inputStream.close();
